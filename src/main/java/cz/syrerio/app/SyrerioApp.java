@@ -29,8 +29,8 @@ public abstract class SyrerioApp extends Application {
         initTimber();
         setToastyConfig(
                 ContextCompat.getColor(getApplicationContext(), R.color.toasty_info_background),
-                ContextCompat.getColor(getApplicationContext(), R.color.toasty_warning_background),
                 ContextCompat.getColor(getApplicationContext(), R.color.toasty_error_background),
+                ContextCompat.getColor(getApplicationContext(), R.color.toasty_warning_background),
                 ContextCompat.getColor(getApplicationContext(), R.color.toasty_text_light)
         );
     }

@@ -3,6 +3,8 @@ package cz.syrerio.app.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.scottyab.aescrypt.AESCrypt;
+
 import cz.syrerio.app.service.model.LoginCredentials;
 
 import java.security.GeneralSecurityException;

@@ -1,0 +1,3 @@
+package cz.syrerio.app.service.model.appdata
+
+class Image : SectionContent()
