@@ -3,22 +3,34 @@ package cz.syrerio.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 
 import cz.syrerio.app.R;
+import cz.syrerio.app.SyrerioApp;
+import cz.syrerio.app.service.model.appdata.AppData;
 import cz.syrerio.app.utils.SharedPreferencesManager;
+import cz.syrerio.app.view.activity.LoadingActivity;
+import cz.syrerio.app.view.activity.MainActivity;
 import cz.syrerio.stubs.AppManagerStubServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,6 +62,35 @@ public abstract class AppTestBase {
     @After
     public void tearDownHost() {
         FirebaseApp.getApps(mContext).forEach(FirebaseApp::delete);
+    }
+
+    /**
+     * The stub server's AppData of app 520, as the app reads it.
+     */
+    protected static AppData sampleAppData() throws IOException {
+        String json = new String(Files.readAllBytes(Paths.get("stubs/data/apps/520.json")), StandardCharsets.UTF_8)
+                .replace("{{base}}", sServer.getBaseUrl());
+        return SyrerioApp.getGson().fromJson(json, AppData.class);
+    }
+
+    /**
+     * Opens the app's main screen as LoadingActivity does, with the sample images in the files
+     * dir. extras may be null.
+     */
+    protected MainActivity launchMain(AppData appData, Bundle extras) throws Exception {
+        for (File image : new File("stubs/data/images").listFiles()) {
+            Files.copy(image.toPath(), new File(mContext.getFilesDir(), image.getName()).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
+        Intent intent = new Intent(mContext, MainActivity.class);
+        intent.putExtra(LoadingActivity.EXTRA_APP_CODE, 520);
+        intent.putExtra(MainActivity.EXTRA_APP_DATA, appData);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /**
