@@ -337,14 +337,6 @@ public class LoadingPresenter {
             }
         }
 
-        if (appData.getLoadingImage() != null) {
-            if ((!new File(mImagesPath, appData.getLoadingImage()).exists()) || (forceDownload)) {
-                if (!appData.getLoadingImage().equals("")) {
-                    images.add(appData.getLoadingImage());
-                }
-            }
-        }
-
         ArrayList<Section> sections = appData.getSections();
         for (int i = 0; i < sections.size(); i++) {
             Section section = sections.get(i);
