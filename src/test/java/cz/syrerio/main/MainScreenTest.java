@@ -82,6 +82,10 @@ public class MainScreenTest extends AppTestBase {
         a = launchMain(sample("\"onlyLogo\":false", "\"onlyLogo\":true"), null);
         assertEquals(View.GONE, a.findViewById(R.id.toolbar_title).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.toolbar_logo).getVisibility());
+
+        a = launchMain(sample("\"name\":\"Endemit\"", "\"name\":\"\""), null);
+        assertTrue(a.isFinishing());
+        assertEquals(MainActivity.NON_EXISTING_APP, shadowOf(a).getResultIntent().getStringExtra(LoadingActivity.EXTRA_RESULT));
     }
 
     @Test

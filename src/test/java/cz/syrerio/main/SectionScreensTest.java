@@ -23,9 +23,13 @@ import cz.syrerio.app.view.activity.ImagePagerActivity;
 import cz.syrerio.app.view.activity.MainActivity;
 import cz.syrerio.testing.AppTestBase;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +52,16 @@ public class SectionScreensTest extends AppTestBase {
 
     static Uri provided(String name) {
         return Uri.parse("content://cz.syrerio.endemit.fileprovider/files/" + name);
+    }
+
+    /**
+     * Picasso batches its results on the fake clock.
+     */
+    static void idlePicasso(BooleanSupplier loaded) throws Exception {
+        idleUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return loaded.getAsBoolean();
+        });
     }
 
     @Test
@@ -78,12 +92,8 @@ public class SectionScreensTest extends AppTestBase {
     public void galleryOpensPagerAtTappedImageAndSharesCurrent() throws Exception {
         MainActivity a = MainScreenTest.select(launchMain(sampleAppData(), null), 15);
         RecyclerView grid = a.findViewById(R.id.gallery_content);
-        // Picasso batches its results on the fake clock.
-        idleUntil(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            RecyclerView.ViewHolder card = grid.findViewHolderForAdapterPosition(1);
-            return card != null && ((ImageView) card.itemView.findViewById(R.id.card_image)).getDrawable() != null;
-        });
+        idlePicasso(() -> grid.findViewHolderForAdapterPosition(1) != null && ((ImageView) grid
+                .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card_image)).getDrawable() != null);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
         ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
@@ -95,15 +105,19 @@ public class SectionScreensTest extends AppTestBase {
     }
 
     @Test
-    public void imageDetailSharesFileOrUrl() throws Exception {
+    public void imageDetailShowsAndSharesFileOrUrl() throws Exception {
+        File file = new File(mContext.getFilesDir(), "page1.png");
+        Files.copy(Paths.get("stubs/data/images/page1.png"), file.toPath());
         Intent intent = new Intent(mContext, ImageDetailActivity.class).putExtra("theme", new Theme(sampleAppData()))
-                .putExtra(ImageDetailActivity.EXTRA_IMAGE, "file://" + mContext.getFilesDir() + "/page1.png");
-        ImageDetailActivity a = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
-        a.findViewById(R.id.image_detail_image).performLongClick();
-        assertEquals(provided("page1.png"), shared(a).getParcelableExtra(Intent.EXTRA_STREAM));
-        intent.putExtra(ImageDetailActivity.EXTRA_IMAGE, "https://example.com/a.png");
-        a = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
+                .putExtra(ImageDetailActivity.EXTRA_IMAGE, "file://" + file);
+        ImageView image = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get().findViewById(R.id.image_detail_image);
+        assertNotNull(image.getDrawable());
+        image.performLongClick();
+        assertEquals(provided("page1.png"), shared((Activity) image.getContext()).getParcelableExtra(Intent.EXTRA_STREAM));
+        String url = "http://127.0.0.1:" + sServer.getPort() + "/images/page2.png";
+        ImageDetailActivity a = Robolectric.buildActivity(ImageDetailActivity.class, intent.putExtra(ImageDetailActivity.EXTRA_IMAGE, url)).setup().get();
+        idlePicasso(() -> ((ImageView) a.findViewById(R.id.image_detail_image)).getDrawable() != null);
         a.onOptionsItemSelected(a.getToolbar().getMenu().findItem(R.id.menu_share_image));
-        assertEquals("https://example.com/a.png", shared(a).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(url, shared(a).getStringExtra(Intent.EXTRA_TEXT));
     }
 }
