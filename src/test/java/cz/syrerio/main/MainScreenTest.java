@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 
 import com.google.gson.Gson;
-import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.Iconable;
 import com.mikepenz.materialdrawer.model.interfaces.Nameable;
@@ -32,7 +31,6 @@ import cz.syrerio.app.view.fragment.GalleryFragment;
 import cz.syrerio.app.view.fragment.PageFragment;
 import cz.syrerio.testing.AppTestBase;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -41,18 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTestBase {
-    static Drawer drawer(MainActivity a) throws Exception {
-        Field f = MainActivity.class.getDeclaredField("mDrawer");
-        f.setAccessible(true);
-        return (Drawer) f.get(a);
-    }
-
-    static <A extends MainActivity> A select(A a, long id) throws Exception {
-        drawer(a).setSelection(id, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        return a;
-    }
-
     static AppData sample(String from, String to) throws Exception {
         Gson gson = SyrerioApp.getGson();
         return gson.fromJson(gson.toJson(sampleAppData()).replace(from, to), AppData.class);

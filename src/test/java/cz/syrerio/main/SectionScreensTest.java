@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,28 +23,17 @@ import cz.syrerio.app.view.activity.MainActivity;
 import cz.syrerio.testing.AppTestBase;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 public class SectionScreensTest extends AppTestBase {
-    @Before
-    public void clearFileProviderRoots() throws Exception {
-        // FileProvider keeps the first test's files dir; each test has its own.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
     static Intent shared(Activity a) {
         return shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     }
@@ -90,7 +78,7 @@ public class SectionScreensTest extends AppTestBase {
 
     @Test
     public void galleryOpensPagerAtTappedImageAndSharesCurrent() throws Exception {
-        MainActivity a = MainScreenTest.select(launchMain(sampleAppData(), null), 15);
+        MainActivity a = select(launchMain(sampleAppData(), null), 15);
         RecyclerView grid = a.findViewById(R.id.gallery_content);
         idlePicasso(() -> grid.findViewHolderForAdapterPosition(1) != null && ((ImageView) grid
                 .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card_image)).getDrawable() != null);

@@ -15,8 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mikepenz.materialdrawer.Drawer;
-
 import cz.syrerio.app.R;
 import cz.syrerio.app.service.model.Theme;
 import cz.syrerio.app.service.model.appdata.AppData;
@@ -31,12 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class ArticlesTest extends AppTestBase {
-    private static Drawer drawer(MainActivity activity) throws Exception {
-        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("mDrawer");
-        field.setAccessible(true);
-        return (Drawer) field.get(activity);
-    }
-
     private static String articleHtml(Intent intent) {
         assertEquals(ArticlePageActivity.class.getName(), intent.getComponent().getClassName());
         ArticlePageActivity page = Robolectric.buildActivity(ArticlePageActivity.class, intent).setup().get();

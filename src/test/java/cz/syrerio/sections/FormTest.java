@@ -15,8 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.mikepenz.materialdrawer.Drawer;
-
 import cz.syrerio.app.R;
 import cz.syrerio.app.view.activity.MainActivity;
 import cz.syrerio.testing.AppTestBase;
@@ -27,11 +25,7 @@ public class FormTest extends AppTestBase {
     private MainActivity mActivity;
 
     private ViewGroup openForm() throws Exception {
-        mActivity = launchMain(sampleAppData(), null);
-        java.lang.reflect.Field drawer = MainActivity.class.getDeclaredField("mDrawer");
-        drawer.setAccessible(true);
-        ((Drawer) drawer.get(mActivity)).setSelection(14, true);
-        shadowOf(mActivity.getMainLooper()).idle();
+        mActivity = select(launchMain(sampleAppData(), null), 14);
         return mActivity.findViewById(R.id.form_fields);
     }
 

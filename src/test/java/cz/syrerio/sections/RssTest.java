@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.mikepenz.materialdrawer.Drawer;
-
 import cz.syrerio.app.R;
 import cz.syrerio.app.service.model.appdata.AppData;
 import cz.syrerio.app.service.model.appdata.Section;
@@ -29,12 +27,7 @@ public class RssTest extends AppTestBase {
                 rssLink.set(section, link);
             }
         }
-        MainActivity activity = launchMain(appData, null);
-        java.lang.reflect.Field drawer = MainActivity.class.getDeclaredField("mDrawer");
-        drawer.setAccessible(true);
-        ((Drawer) drawer.get(activity)).setSelection(13, true);
-        shadowOf(activity.getMainLooper()).idle();
-        return activity;
+        return select(launchMain(appData, null), 13);
     }
 
     @Test

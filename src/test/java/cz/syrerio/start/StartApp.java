@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
-import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.Nameable;
 
@@ -57,9 +56,7 @@ public class StartApp extends AppTestBase {
 
         System.out.println("Screen: " + png.getAbsolutePath());
         System.out.println("Title: " + ((TextView) activity.findViewById(R.id.toolbar_title)).getText());
-        java.lang.reflect.Field drawer = MainActivity.class.getDeclaredField("mDrawer");
-        drawer.setAccessible(true);
-        for (IDrawerItem item : ((Drawer) drawer.get(activity)).getDrawerItems()) {
+        for (IDrawerItem item : drawer(activity).getDrawerItems()) {
             if (item instanceof Nameable) {
                 System.out.println("Drawer item: " + ((Nameable) item).getName().getText());
             }

@@ -8,7 +8,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.FirebaseApp;
+import com.mikepenz.materialdrawer.Drawer;
 
 import cz.syrerio.app.R;
 import cz.syrerio.app.SyrerioApp;
@@ -25,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -56,6 +60,10 @@ public abstract class AppTestBase {
         Field instance = SharedPreferencesManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // FileProvider keeps the first test's files dir; each test has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         ManifestProviders.install();
     }
 
@@ -89,6 +97,21 @@ public abstract class AppTestBase {
             intent.putExtras(extras);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    protected static Drawer drawer(MainActivity activity) throws Exception {
+        Field drawer = MainActivity.class.getDeclaredField("mDrawer");
+        drawer.setAccessible(true);
+        return (Drawer) drawer.get(activity);
+    }
+
+    /**
+     * Picks the drawer item with the given identifier as a tap would.
+     */
+    protected static <A extends MainActivity> A select(A activity, long identifier) throws Exception {
+        drawer(activity).setSelection(identifier, true);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

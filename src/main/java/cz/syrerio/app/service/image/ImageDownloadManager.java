@@ -133,13 +133,5 @@ public class ImageDownloadManager {
             mImageName = imageName;
             mError = error;
         }
-
-        public String getImageName() {
-            return mImageName;
-        }
-
-        public Throwable getError() {
-            return mError;
-        }
     }
 }
