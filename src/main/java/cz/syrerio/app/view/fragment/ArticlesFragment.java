@@ -39,14 +39,11 @@ public class ArticlesFragment extends BaseFragment {
     }
 
     /**
-     * Image shown for articles without one. It is also kept in the arguments, so it survives
-     * fragment recreation.
+     * Image shown for articles without one. Kept in the arguments, read in onCreate, so it
+     * survives fragment recreation.
      */
     public void setDefaultArticleImage(String image) {
-        mDefaultArticleImage = image;
-        if (getArguments() != null) {
-            getArguments().putString(ARG_DEFAULT_ARTICLE_IMAGE, image);
-        }
+        getArguments().putString(ARG_DEFAULT_ARTICLE_IMAGE, image);
     }
 
     @Override
