@@ -36,9 +36,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class LoadingTest extends AppTestBase {
     private LoadingActivity mActivity;
 
+    private LocalDB db() {
+        return Room.databaseBuilder(mContext, LocalDB.class, "database_app").allowMainThreadQueries().build();
+    }
+
     private AppDataLocalRepo repo() {
-        return new AppDataLocalRepo(Room.databaseBuilder(mContext, LocalDB.class, "database_app")
-                .allowMainThreadQueries().build().appDataDao());
+        return new AppDataLocalRepo(db().appDataDao());
     }
 
     private Intent load(int appCode, boolean waitForMain) throws Exception {
@@ -71,6 +74,16 @@ public class LoadingTest extends AppTestBase {
         idleUntil(() -> sServer.getInstallCount(520) > installs);
         idleFor(300);
         assertEquals(installs + 1, sServer.getInstallCount(520));
+    }
+
+    @Test
+    public void failedSaveStillOpensMain() throws Exception {
+        repo().addAppData(new AppData(520));
+        db().getOpenHelper().getWritableDatabase()
+                .execSQL("CREATE TRIGGER no_save BEFORE INSERT ON app_data BEGIN SELECT RAISE(ABORT, 'disk full'); END");
+        AppData appData = (AppData) load(520, true).getSerializableExtra(MainActivity.EXTRA_APP_DATA);
+        assertEquals("Endemit", appData.getName());
+        assertEquals("", repo().getAppData(520).blockingFirst().getName());
     }
 
     @Test

@@ -106,10 +106,15 @@ public class LoadingPresenter {
 
         @Override
         protected void onPostExecute(Boolean exists) {
+            LoadingPresenter loadingPresenter = mLoadingPresenterWeakReference.get();
+            // The presenter is gone when the screen was destroyed during the check.
+            if (loadingPresenter == null) {
+                return;
+            }
             if (exists) {
-                mLoadingPresenterWeakReference.get().getAppData(mAppCode, mIAmNew);
+                loadingPresenter.getAppData(mAppCode, mIAmNew);
             } else {
-                mLoadingPresenterWeakReference.get().downloadAppData(mAppCode, mIAmNew);
+                loadingPresenter.downloadAppData(mAppCode, mIAmNew);
             }
         }
     }
@@ -219,7 +224,8 @@ public class LoadingPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                        () -> onSaveLocalAppdata(remoteAppData)
+                        () -> onSaveLocalAppdata(remoteAppData),
+                        e -> onSaveLocalAppDataError(e, remoteAppData)
                 ));
     }
 
@@ -305,6 +311,17 @@ public class LoadingPresenter {
 
     private void onLocalAppDataError(Throwable e, AppData appData) {
         Timber.e(e);
+        if (getView() != null) {
+            getView().onFirstDownloadAppDataError();
+        }
+    }
+
+    /**
+     * The downloaded data is still shown; only the stored copy stays as it was.
+     */
+    private void onSaveLocalAppDataError(Throwable e, AppData appData) {
+        Timber.e(e);
+        onSaveLocalAppdata(appData);
     }
 
     private void onSaveLocalAppdata(AppData appData) {

@@ -20,6 +20,7 @@ import cz.syrerio.app.view.drawer.CustomPrimaryDrawerItem;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -170,9 +171,11 @@ public class MainPresenter {
      * the given color.
      */
     private Drawable getIcon(String name, int color) throws IOException {
-        Drawable drawable = Drawable.createFromStream(mAssetManager.open("icons/" + name), null);
-        drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-        return drawable;
+        try (InputStream stream = mAssetManager.open("icons/" + name)) {
+            Drawable drawable = Drawable.createFromStream(stream, null);
+            drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            return drawable;
+        }
     }
 
     private IMainView getView() {

@@ -193,12 +193,12 @@ public class MainActivity extends ThemedActivity implements IMainView, SyrerioSe
             menu.findItem(R.id.menu_refresh).setVisible(true);
         }
 
-        if(mAppData.getPhotoReporterUse())
+        if(mAppData != null && mAppData.getPhotoReporterUse())
         {
             menu.findItem(R.id.menu_photo_reporter).setVisible(true);
         }
 
-        if(mAppData.getSearchUse())
+        if(mAppData != null && mAppData.getSearchUse())
         {
             MenuItem searchItem = menu.findItem(R.id.menu_search).setVisible(true);
             mSearchView = (SyrerioSearchView) searchItem.getActionView();
@@ -235,7 +235,11 @@ public class MainActivity extends ThemedActivity implements IMainView, SyrerioSe
     @Override
     protected void onDestroy()
     {
-        getPresenter().onDestroy();
+        // No presenter exists when onCreate ended without app data.
+        if (getPresenter() != null)
+        {
+            getPresenter().onDestroy();
+        }
         super.onDestroy();
     }
 

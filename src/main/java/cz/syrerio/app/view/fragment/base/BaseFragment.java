@@ -93,7 +93,7 @@ public abstract class BaseFragment extends Fragment {
                     ad.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
                     content.setPadding(
-                            content.getPaddingStart(),
+                            content.getPaddingLeft(),
                             content.getPaddingTop(),
                             content.getPaddingRight(),
                             ad.getMeasuredHeight());
