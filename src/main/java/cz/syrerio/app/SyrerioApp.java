@@ -7,6 +7,8 @@ import androidx.core.content.ContextCompat;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import cz.syrerio.app.utils.AppConst;
+import cz.syrerio.app.utils.DateHelper;
 import cz.syrerio.app.utils.gson.JsonString;
 import cz.syrerio.app.utils.gson.JsonStringDeserializer;
 import cz.syrerio.app.utils.timber.ReleaseTree;
@@ -50,7 +52,7 @@ public abstract class SyrerioApp extends Application {
     public static Gson getGson() {
         return new GsonBuilder()
                 .registerTypeAdapter(JsonString.class, new JsonStringDeserializer())
-                .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+                .setDateFormat(DateHelper.API_DATE_PATTERN)
                 .setLenient()
                 .create();
     }
@@ -59,7 +61,7 @@ public abstract class SyrerioApp extends Application {
 
     public String getFileProviderAuthority() {
         // For example, an application id of cz.syrerio.app gives cz.syrerio.app.fileprovider.
-        return getApplicationId() + ".fileprovider";
+        return getApplicationId() + AppConst.FILE_PROVIDER_AUTHORITY_SUFFIX;
     }
 
     public void setToastyConfig(int infoColor, int errorColor, int warningColor, int textColor) {

@@ -9,10 +9,12 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import cz.syrerio.app.SyrerioApp;
 import cz.syrerio.app.R;
 import cz.syrerio.app.service.model.SearchSuggestionItem;
+import cz.syrerio.app.service.model.SectionType;
 import cz.syrerio.app.service.model.Theme;
 import cz.syrerio.app.service.model.appdata.AppData;
 import cz.syrerio.app.service.model.appdata.Article;
 import cz.syrerio.app.service.model.appdata.Section;
+import cz.syrerio.app.utils.AppConst;
 import cz.syrerio.app.utils.ColorUtils;
 import cz.syrerio.app.view.IMainView;
 import cz.syrerio.app.view.drawer.CustomDividerDrawerItem;
@@ -58,7 +60,7 @@ public class MainPresenter {
     public ArrayList<SearchSuggestionItem> getSearchSuggestionItems() {
         ArrayList<SearchSuggestionItem> searchSuggestionItems = new ArrayList<>();
         for (Section section : mAppData.getSections()) {
-            if (section.getType().equals("articles")) {
+            if (section.getType().equals(SectionType.ARTICLES)) {
                 for (Article article : section.getArticles()) {
                     String title = article.getName();
                     if (article.getVisibility()) {
@@ -101,11 +103,11 @@ public class MainPresenter {
             // "link" falls through to "gps" only for external links. External links and gps items
             // are not selectable, while internal links stay selectable.
             switch (section.getType()) {
-                case "link":
+                case SectionType.LINK:
                     if (!section.getExternalLink()) {
                         break;
                     }
-                case "gps":
+                case SectionType.GPS:
                     drawerItem.withSelectable(false);
                     break;
                 default:
@@ -143,7 +145,7 @@ public class MainPresenter {
     private CustomDividerDrawerItem getCustomDividerDrawerItem(int color) {
         // The divider is the menu text color at 20% alpha.
         return new CustomDividerDrawerItem()
-                .withColor(ColorUtils.getColorWithAlpha(color, 0.2f));
+                .withColor(ColorUtils.getColorWithAlpha(color, AppConst.DRAWER_DIVIDER_ALPHA));
     }
 
     /**

@@ -41,9 +41,9 @@ public class ArticlePageActivity extends ThemedActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // The key "theme" is a literal and must match the key used by the sender. The theme is
-            // applied before the fragment is created because PageFragment receives mTheme.
-            mTheme = (Theme) bundle.getSerializable("theme");
+            // The theme is applied before the fragment is created because PageFragment receives
+            // mTheme.
+            mTheme = (Theme) bundle.getSerializable(EXTRA_THEME);
             setActivityTheme(mTheme);
 
             Section section = (Section) bundle.getSerializable(EXTRA_SECTION);

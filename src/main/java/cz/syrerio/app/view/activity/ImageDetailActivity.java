@@ -32,7 +32,7 @@ public class ImageDetailActivity extends ThemedImageActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            mTheme = (Theme) bundle.getSerializable("theme");
+            mTheme = (Theme) bundle.getSerializable(EXTRA_THEME);
             setActivityTheme(mTheme);
 
             String imageName = bundle.getString(EXTRA_IMAGE);

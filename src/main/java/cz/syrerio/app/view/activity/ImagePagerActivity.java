@@ -53,7 +53,7 @@ public class ImagePagerActivity extends ThemedImageActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            mTheme = (Theme) bundle.getSerializable("theme");
+            mTheme = (Theme) bundle.getSerializable(EXTRA_THEME);
             setActivityTheme(mTheme);
 
             // Unchecked cast: the extra must be an ArrayList of Image. A missing list leaves the

@@ -26,13 +26,16 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import cz.syrerio.app.SyrerioApp;
 import cz.syrerio.app.R;
+import cz.syrerio.app.firebase.MyFirebaseMessagingService;
 import cz.syrerio.app.photoreporter.activity.PhotoReporterActivity;
 import cz.syrerio.app.presenter.MainPresenter;
 import cz.syrerio.app.service.model.AppSettings;
 import cz.syrerio.app.service.model.SearchSuggestionItem;
+import cz.syrerio.app.service.model.SectionType;
 import cz.syrerio.app.service.model.Theme;
 import cz.syrerio.app.service.model.appdata.AppData;
 import cz.syrerio.app.service.model.appdata.Section;
+import cz.syrerio.app.utils.AppConst;
 import cz.syrerio.app.utils.ColorUtils;
 import cz.syrerio.app.view.IMainView;
 import cz.syrerio.app.view.activity.base.ThemedActivity;
@@ -178,7 +181,7 @@ public class MainActivity extends ThemedActivity implements IMainView, SyrerioSe
                 mDoubleBackToExit = true;
                 Toasty.info(this, getString(R.string.exit_text), Toast.LENGTH_SHORT).show();
                 // Posts to the main thread's looper and resets the flag after 2000 ms.
-                new Handler().postDelayed(() -> mDoubleBackToExit = false, 2000);
+                new Handler().postDelayed(() -> mDoubleBackToExit = false, AppConst.BACK_PRESS_TIMEOUT);
             }
         }
     }
@@ -259,7 +262,7 @@ public class MainActivity extends ThemedActivity implements IMainView, SyrerioSe
     public void setMenuColor(int color)
     {
         // Keeps 80% opacity of the given color for the drawer background.
-        color = ColorUtils.getColorWithAlpha(color, 0.8F);
+        color = ColorUtils.getColorWithAlpha(color, AppConst.DRAWER_ALPHA);
 
         mDrawer.getSlider().setBackgroundColor(color);
     }
@@ -299,7 +302,7 @@ public class MainActivity extends ThemedActivity implements IMainView, SyrerioSe
 
     protected void processIntent(Intent intent)
     {
-        String message = intent.getStringExtra("message");
+        String message = intent.getStringExtra(MyFirebaseMessagingService.EXTRA_NOTIFICATION_MESSAGE);
 
         // An optional "message" extra is shown as an alert dialog.
         if (message != null)
@@ -360,47 +363,47 @@ public class MainActivity extends ThemedActivity implements IMainView, SyrerioSe
             {
                 switch (section.getType())
                 {
-                    case "page":
+                    case SectionType.PAGE:
                         {
                             Theme theme = new Theme(mAppData);
                             setPageFragment(section, theme);
                         }
                         break;
-                    case "articles":
+                    case SectionType.ARTICLES:
                         {
                             Theme theme = new Theme(mAppData);
                             setArticlesFragment(section, theme);
                         }
                         break;
-                    case "rss":
+                    case SectionType.RSS:
                         {
                             Theme theme = new Theme(mAppData);
                             setRSSFragment(section, theme);
                         }
                         break;
-                    case "form":
+                    case SectionType.FORM:
                         {
                             Theme theme = new Theme(mAppData);
                             setFormFragment(section, theme);
                         }
                         break;
-                    case "gallery":
+                    case SectionType.GALLERY:
                         {
                             Theme theme = new Theme(mAppData);
                             setGalleryFragment(section, theme);
                         }
                         break;
-                    case "link":
+                    case SectionType.LINK:
                         {
                             Theme theme = new Theme(mAppData);
                             openLink(section, theme);
                         }
                         break;
                     // gps and custom hand off elsewhere and leave the current fragment in place.
-                    case "gps":
+                    case SectionType.GPS:
                         openNavigate(section.getLatitude(), section.getLongitude());
                         break;
-                    case "custom":
+                    case SectionType.CUSTOM:
                         openCustomSection(section.getCode());
                         break;
                     default:
@@ -544,8 +547,8 @@ public class MainActivity extends ThemedActivity implements IMainView, SyrerioSe
     {
         // A local broadcast reaches only receivers registered with LocalBroadcastManager in this
         // process.
-        Intent intent = new Intent("android.intent.action.CUSTOM");
-        intent.putExtra("code", code);
+        Intent intent = new Intent(ACTION_CUSTOM);
+        intent.putExtra(EXTRA_CUSTOM_CODE, code);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

@@ -192,7 +192,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
             Intent intent = new Intent(mGalleryFragment.getContext(), ImagePagerActivity.class);
             intent.putExtra(ThemedActivity.EXTRA_THEME, theme);
             // ArrayList is passed as Serializable, so every Image in it must be serializable.
-            intent.putExtra("images", images);
+            intent.putExtra(ImagePagerActivity.EXTRA_IMAGES, images);
 
             // Below API 21 the bundle stays null and the pager opens without a shared-element
             // animation.
@@ -213,9 +213,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
             FragmentActivity fragmentActivity = mGalleryFragment.getActivity();
             // If the fragment is detached, the click does nothing.
             if (fragmentActivity != null) {
-                // Request code 1 routes the result to the fragment's onActivityResult.
+                // The request code routes the result to the fragment's onActivityResult.
                 fragmentActivity.startActivityFromFragment(mGalleryFragment, intent,
-                        1, bundle);
+                        ImagePagerActivity.ACTIVITY_REQUEST_CODE, bundle);
             }
         }
     }

@@ -13,6 +13,7 @@ import cz.syrerio.app.service.model.appdata.Article;
 import cz.syrerio.app.service.model.appdata.Section;
 import cz.syrerio.app.utils.page.ArticlesHelper;
 import cz.syrerio.app.view.activity.ArticlePageActivity;
+import cz.syrerio.app.view.activity.base.ThemedActivity;
 import cz.syrerio.app.view.adapter.ArticlesAdapter;
 import cz.syrerio.app.view.fragment.base.BaseFragment;
 
@@ -114,7 +115,7 @@ public class ArticlesFragment extends BaseFragment {
                 ArticlesHelper.getArticleVideos(section.getVideos(), articleId));
 
         Intent intent = new Intent(getContext(), ArticlePageActivity.class);
-        intent.putExtra("theme", getTheme());
+        intent.putExtra(ThemedActivity.EXTRA_THEME, getTheme());
         intent.putExtra(ArticlePageActivity.EXTRA_SECTION, articleSection);
         startActivity(intent);
     }

@@ -21,6 +21,7 @@ import cz.syrerio.app.service.model.appdata.Section;
 import cz.syrerio.app.service.model.appdata.SectionContent;
 import cz.syrerio.app.utils.ColorUtils;
 import cz.syrerio.app.view.activity.ImageDetailActivity;
+import cz.syrerio.app.view.activity.base.ThemedActivity;
 import cz.syrerio.app.view.fragment.base.BaseFragment;
 
 import java.util.ArrayList;
@@ -132,7 +133,7 @@ public class PageFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // URLs marked as not clickable images are not opened
-                if (url.endsWith("NOT_CLICKABLE_IMAGE")) {
+                if (url.endsWith(PageParser.NOT_CLICKABLE_IMAGE)) {
                     view.stopLoading();
                     return true;
                 }
@@ -168,8 +169,8 @@ public class PageFragment extends BaseFragment {
 
     private void startImageDetailActivity(String imagePath) {
         Intent intent = new Intent(getContext(), ImageDetailActivity.class);
-        intent.putExtra("theme", getTheme());
-        intent.putExtra("image", imagePath);
+        intent.putExtra(ThemedActivity.EXTRA_THEME, getTheme());
+        intent.putExtra(ImageDetailActivity.EXTRA_IMAGE, imagePath);
         startActivity(intent);
 
         if (getActivity() != null) {

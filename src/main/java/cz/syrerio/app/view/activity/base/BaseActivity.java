@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import cz.syrerio.app.firebase.MyFirebaseMessagingService;
 import cz.syrerio.app.service.model.AppSettings;
 import cz.syrerio.app.utils.AppConst;
 import cz.syrerio.app.utils.SharedPreferencesManager;
@@ -77,7 +78,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void startApp(int appId) {
         // The subscription runs asynchronously; a failure is only logged and does not stop the app
         // from starting.
-        FirebaseMessaging.getInstance().subscribeToTopic("apk-" + appId)
+        FirebaseMessaging.getInstance().subscribeToTopic(MyFirebaseMessagingService.TOPIC_PREFIX + appId)
                 .addOnFailureListener(Timber::e);
 
         int iAmNew;
@@ -108,10 +109,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private void startLoadingActivity (int appId, int iAmNew) {
         Intent loadingIntent = new Intent(this, LoadingActivity.class);
-        loadingIntent.putExtra("app_code", appId);
-        loadingIntent.putExtra("i_am_new", iAmNew);
-        loadingIntent.putExtra("is_tester", false);
-        loadingIntent.putExtra("app_settings", getAppSettings());
+        loadingIntent.putExtra(LoadingActivity.EXTRA_APP_CODE, appId);
+        loadingIntent.putExtra(LoadingActivity.EXTRA_I_AM_NEW, iAmNew);
+        loadingIntent.putExtra(LoadingActivity.EXTRA_IS_TESTER, false);
+        loadingIntent.putExtra(LoadingActivity.EXTRA_APP_SETTINGS, getAppSettings());
         // Copied after the fixed extras, so an incoming extra with the same key replaces the value
         // set above.
         loadingIntent.putExtras(getIntent());

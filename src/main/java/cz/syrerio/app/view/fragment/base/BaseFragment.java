@@ -76,7 +76,7 @@ public abstract class BaseFragment extends Fragment {
         // Every subclass layout needs a view with getContentResId. It fades to full opacity over
         // 300 ms.
         View content = view.findViewById(getContentResId());
-        content.animate().setDuration(300).alpha(1f);
+        content.animate().setDuration(AppConst.CONTENT_ANIMATION_DURATION).alpha(1f);
 
         ImageView ad = view.findViewById(R.id.ad_image);
         if (ad != null) {
