@@ -71,7 +71,7 @@ public class LoadingPresenter {
         AppDataLocalRepo localRepo = new AppDataLocalRepo(mLocalDB.appDataDao());
         // The local existence check runs off the main thread, and onPostExecute continues on the
         // main thread.
-        new LoadingPresenter.AppDataAsyncTask(this, localRepo, appCode, iAmNew).execute();
+        new AppDataAsyncTask(this, localRepo, appCode, iAmNew).execute();
     }
 
     /**
@@ -251,7 +251,7 @@ public class LoadingPresenter {
         }
 
         ArrayList<String> images = getImagesToDownload(appData, false);
-        Timber.i("Images to download: %s", String.valueOf(images.size()));
+        Timber.i("Images to download: %s", images.size());
         // Integer split of 8500 units among the images. For example, 3 images get 2833 each, 8499
         // in total, and onSuccess sets the bar to LOADING_MAX. With no images the whole step is
         // kept.

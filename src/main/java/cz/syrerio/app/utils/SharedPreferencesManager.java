@@ -172,29 +172,23 @@ public final class SharedPreferencesManager {
     private String encryptPassword(String password) {
         // Returns "" on any GeneralSecurityException, so callers cannot tell a failure from an
         // empty password.
-        String encryptedPassword;
         try {
-            encryptedPassword = AESCrypt.encrypt(TESTER_SECRET, password);
-        } catch (GeneralSecurityException e1) {
+            return AESCrypt.encrypt(TESTER_SECRET, password);
+        } catch (GeneralSecurityException e) {
             // Fail silently
             return "";
         }
-
-        return encryptedPassword;
     }
 
     /**
      * Returns "" on failure, so a corrupted stored value reads back as an empty password.
      */
     private String decryptPassword(String encryptedPassword) {
-        String password;
         try {
-            password = AESCrypt.decrypt(TESTER_SECRET, encryptedPassword);
-        } catch (GeneralSecurityException e1) {
+            return AESCrypt.decrypt(TESTER_SECRET, encryptedPassword);
+        } catch (GeneralSecurityException e) {
             // Fail silently
             return "";
         }
-
-        return password;
     }
 }

@@ -97,7 +97,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             Timber.d(exception);
 
             // restart the activity when the camera cannot be configured
-            PhotoReporterActivity activity = ((PhotoReporterActivity) mContext);
+            PhotoReporterActivity activity = (PhotoReporterActivity) mContext;
             Intent intent = activity.getIntent();
             activity.finish();
             activity.startActivity(intent);

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.location.Location;
 import android.text.format.DateFormat;
 
 import androidx.core.content.ContextCompat;
@@ -50,7 +49,7 @@ public class BitmapProcessing {
         // These static sizes are recomputed on every call from the current image. For 1920x1080:
         // text 2073600/50000+10 = 51, margin 17, left padding 64, row gap 10.
         TEXT_SIZE = (alteredBitmap.getWidth() * alteredBitmap.getHeight()) / 50000 + 10;
-        MARGIN_TEXT = (TEXT_SIZE / 3);
+        MARGIN_TEXT = TEXT_SIZE / 3;
         PADDING_TEXT_LEFT = alteredBitmap.getWidth() / 30;
         SPACE_BETWEEN_ROWS = alteredBitmap.getHeight() / 100;
 
@@ -70,10 +69,10 @@ public class BitmapProcessing {
         String accuracy = "-";
         if (report.getLocation() != null) {
             // Rounds to five decimal places. For example, 50.0875549 becomes 50.08755.
-            latitude = String.valueOf((Math.round(report.getLocation().getLatitude() * 100000) / 100000.0));
+            latitude = String.valueOf(Math.round(report.getLocation().getLatitude() * 100000) / 100000.0);
         }
         if (report.getLocation() != null) {
-            longitude = String.valueOf((Math.round(report.getLocation().getLongitude() * 100000) / 100000.0));
+            longitude = String.valueOf(Math.round(report.getLocation().getLongitude() * 100000) / 100000.0);
         }
         if (report.getLocation() != null) {
             // Accuracy is truncated to whole metres.
@@ -103,7 +102,7 @@ public class BitmapProcessing {
             paddingFromBottom -= (int) textPaint.getTextSize() + MARGIN_TEXT + SPACE_BETWEEN_ROWS;
             // The box reaches one text size above the baseline and one margin below it and to each
             // side.
-            canvas.drawRect(xPosition - (MARGIN_TEXT), yPosition - textPaint.getTextSize(), xPosition + textPaint.measureText(text) + MARGIN_TEXT, yPosition + MARGIN_TEXT, backgroundPaint);
+            canvas.drawRect(xPosition - MARGIN_TEXT, yPosition - textPaint.getTextSize(), xPosition + textPaint.measureText(text) + MARGIN_TEXT, yPosition + MARGIN_TEXT, backgroundPaint);
             canvas.drawText(text, xPosition, yPosition, textPaint);
         }
 

@@ -414,7 +414,7 @@ public class MainActivity extends ThemedActivity implements IMainView, SyrerioSe
         }
         else
         {
-            Timber.e("Empty section for id: %s", String.valueOf(identifier));
+            Timber.e("Empty section for id: %s", identifier);
         }
     }
 

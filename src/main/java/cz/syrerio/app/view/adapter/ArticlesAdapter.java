@@ -56,14 +56,10 @@ public class ArticlesAdapter extends ArrayAdapter<Article> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_article, parent, false);
         }
 
-        TextView textView;
-        TextView articleTitleView;
-        CardView cardImage;
-        ImageView articleImage;
-        cardImage = convertView.findViewById(R.id.item_article_card_image);
-        articleImage = convertView.findViewById(R.id.item_article_image);
-        articleTitleView = convertView.findViewById(R.id.item_article_title);
-        textView = convertView.findViewById(R.id.item_article_description);
+        CardView cardImage = convertView.findViewById(R.id.item_article_card_image);
+        ImageView articleImage = convertView.findViewById(R.id.item_article_image);
+        TextView articleTitleView = convertView.findViewById(R.id.item_article_title);
+        TextView textView = convertView.findViewById(R.id.item_article_description);
 
         // A null item leaves the row as it was inflated or recycled.
         if (article != null) {
@@ -71,7 +67,6 @@ public class ArticlesAdapter extends ArrayAdapter<Article> {
             articleTitleView.setTextColor(ColorUtils.parseColor(mTheme.getContentTextColor()));
 
             String description = ArticlesHelper.getArticleDescription(mTexts, article.getId());
-            String shortDescription;
             if (description == null) {
                 textView.setVisibility(View.GONE);
             } else {
@@ -79,7 +74,7 @@ public class ArticlesAdapter extends ArrayAdapter<Article> {
                 // CRLFs are removed before HTML parsing, then paragraph gaps are collapsed. For
                 // example, "<p>A</p><p>B</p>" parses to "A\n\nB\n\n" and ends as "A\nB\n".
                 description = description.replaceAll("\r\n", "").trim();
-                shortDescription = Html.fromHtml(description).toString().replaceAll("\n\n", "\n");
+                String shortDescription = Html.fromHtml(description).toString().replaceAll("\n\n", "\n");
                 textView.setText(shortDescription);
             }
             textView.setTextColor(ColorUtils.parseColor(mTheme.getContentTextColor()));

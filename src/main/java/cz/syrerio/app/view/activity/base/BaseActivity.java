@@ -36,7 +36,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onResume();
         // Registered here and unregistered in onPause, so custom codes only arrive while the
         // screen is in the foreground, and each register has a matching unregister.
-        LocalBroadcastManager.getInstance(BaseActivity.this).registerReceiver(mCustomCodeReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(mCustomCodeReceiver,
                 new IntentFilter(ACTION_CUSTOM));
     }
 
@@ -44,7 +44,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        LocalBroadcastManager.getInstance(BaseActivity.this).unregisterReceiver(mCustomCodeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mCustomCodeReceiver);
     }
 
     protected SyrerioDialogFragment showAlertDialog(int msgId, int btnTextId) {
@@ -86,7 +86,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         SharedPreferencesManager sp = SharedPreferencesManager.getInstance(this);
         // The stored code must be read before setAppCode below; otherwise iAmNew would always be
         // -1.
-        if (sp.getAppCode() == (-1)) {
+        if (sp.getAppCode() == -1) {
             iAmNew = 0;
         } else {
             iAmNew = -1;

@@ -39,7 +39,7 @@ public abstract class ThemedActivity extends BaseActivity implements IThemedView
         super.onCreate(savedInstanceState);
 
         // Window.setStatusBarColor exists only from API 21.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = getWindow();
             // Lets content lay out behind the status bar.
@@ -75,7 +75,7 @@ public abstract class ThemedActivity extends BaseActivity implements IThemedView
 
     @Override
     public void setStatusBarColor(int backgroundColor) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // finally change the color
             int statusbarColor = ColorUtils.mergeColors(backgroundColor, ContextCompat.getColor(this, R.color.status_bar));
@@ -90,7 +90,7 @@ public abstract class ThemedActivity extends BaseActivity implements IThemedView
 
     @Override
     public void setToolbarTitle(String title) {
-        TextView toolbarTitle = (TextView) getToolbar().findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = getToolbar().findViewById(R.id.toolbar_title);
         toolbarTitle.setVisibility(View.VISIBLE);
         toolbarTitle.setText(title);
     }

@@ -96,10 +96,9 @@ public abstract class ThemedImageActivity extends ThemedActivity {
             startActivity(Intent.createChooser(share, getString(R.string.share_image)));
         } else {
             File file = new File(imagePathOrUrl);
-            Uri imageUri;
             // getUriForFile throws IllegalArgumentException for a file outside the paths
             // configured for this authority.
-            imageUri = FileProvider.getUriForFile(this, SyrerioApp.getInstance().getFileProviderAuthority(), file);
+            Uri imageUri = FileProvider.getUriForFile(this, SyrerioApp.getInstance().getFileProviderAuthority(), file);
 
             share = new Intent(Intent.ACTION_SEND);
             share.setType("image/jpeg");
