@@ -224,7 +224,7 @@ public class LoadingPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                        () -> onSaveLocalAppdata(remoteAppData),
+                        () -> onSaveLocalAppData(remoteAppData),
                         e -> onSaveLocalAppDataError(e, remoteAppData)
                 ));
     }
@@ -255,7 +255,7 @@ public class LoadingPresenter {
         // Integer split of 8500 units among the images. For example, 3 images get 2833 each, 8499
         // in total, and onSuccess sets the bar to LOADING_MAX. With no images the whole step is
         // kept.
-        final int finalStep = images.size() != 0 ? STEP_DOWNLOADING_IMAGES / images.size() : STEP_DOWNLOADING_IMAGES;
+        final int imageStep = images.size() != 0 ? STEP_DOWNLOADING_IMAGES / images.size() : STEP_DOWNLOADING_IMAGES;
         ImageDownloadManager.getInstance().addTask(new ImageDownloadManager.ImageDownloadTask(this,
                 ImageDownloadManager.Task.DOWNLOAD,
                 images,
@@ -263,15 +263,15 @@ public class LoadingPresenter {
                 new ImageDownloadManager.Callback() {
                     // A running total for the percent text, starting at 1500. It advances only
                     // while a view is attached.
-                    int i = (STEP_LOADING_NEW_DATA) + (STEP_LOADING_CHECK_IMAGES);
+                    int progress = STEP_LOADING_NEW_DATA + STEP_LOADING_CHECK_IMAGES;
 
                     @Override
                     public void onNext(String imageName) {
                         Timber.i("Downloaded: %s", imageName);
                         if (getView() != null) {
-                            getView().addToLoadingProgress(finalStep);
-                            i += finalStep;
-                            getView().setLoadingText(R.string.loading_new_images, i / LOADING_PERCENT_MAX);
+                            getView().addToLoadingProgress(imageStep);
+                            progress += imageStep;
+                            getView().setLoadingText(R.string.loading_new_images, progress / LOADING_PERCENT_MAX);
                         }
                     }
 
@@ -321,10 +321,10 @@ public class LoadingPresenter {
      */
     private void onSaveLocalAppDataError(Throwable e, AppData appData) {
         Timber.e(e);
-        onSaveLocalAppdata(appData);
+        onSaveLocalAppData(appData);
     }
 
-    private void onSaveLocalAppdata(AppData appData) {
+    private void onSaveLocalAppData(AppData appData) {
         Timber.i("Starting app: %s", appData.getName());
         if (getView() != null) {
             getView().startMainActivity(appData);

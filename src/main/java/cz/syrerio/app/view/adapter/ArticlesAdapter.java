@@ -59,7 +59,7 @@ public class ArticlesAdapter extends ArrayAdapter<Article> {
         CardView cardImage = convertView.findViewById(R.id.item_article_card_image);
         ImageView articleImage = convertView.findViewById(R.id.item_article_image);
         TextView articleTitleView = convertView.findViewById(R.id.item_article_title);
-        TextView textView = convertView.findViewById(R.id.item_article_description);
+        TextView descriptionView = convertView.findViewById(R.id.item_article_description);
 
         // A null item leaves the row as it was inflated or recycled.
         if (article != null) {
@@ -68,16 +68,16 @@ public class ArticlesAdapter extends ArrayAdapter<Article> {
 
             String description = ArticlesHelper.getArticleDescription(mTexts, article.getId());
             if (description == null) {
-                textView.setVisibility(View.GONE);
+                descriptionView.setVisibility(View.GONE);
             } else {
-                textView.setVisibility(View.VISIBLE);
+                descriptionView.setVisibility(View.VISIBLE);
                 // CRLFs are removed before HTML parsing, then paragraph gaps are collapsed. For
                 // example, "<p>A</p><p>B</p>" parses to "A\n\nB\n\n" and ends as "A\nB\n".
                 description = description.replaceAll("\r\n", "").trim();
                 String shortDescription = Html.fromHtml(description).toString().replaceAll("\n\n", "\n");
-                textView.setText(shortDescription);
+                descriptionView.setText(shortDescription);
             }
-            textView.setTextColor(ColorUtils.parseColor(mTheme.getContentTextColor()));
+            descriptionView.setTextColor(ColorUtils.parseColor(mTheme.getContentTextColor()));
 
             if (mHideImages == 1) {
                 cardImage.setVisibility(View.GONE);
@@ -95,13 +95,13 @@ public class ArticlesAdapter extends ArrayAdapter<Article> {
                 cardImage.setVisibility(View.VISIBLE);
                 Picasso.get().load(ArticlesHelper.getArticleImage(getContext(), mImages, mDefaultArticleImage, article.getId()))
                         .into(articleImage);
-                textView.setVisibility(View.GONE);
+                descriptionView.setVisibility(View.GONE);
             } else if (mHideImages == 3) {
                 articleTitleView.setMaxLines(2);
                 articleTitleView.setPadding(0, DimensionsUtils.pxFromDp(getContext(), 6.0F), 0,
                         DimensionsUtils.pxFromDp(getContext(), 6.0F));
                 cardImage.setVisibility(View.GONE);
-                textView.setVisibility(View.GONE);
+                descriptionView.setVisibility(View.GONE);
             } else {
                 articleTitleView.setMaxLines(1);
                 cardImage.setVisibility(View.VISIBLE);

@@ -48,27 +48,27 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected SyrerioDialogFragment showAlertDialog(int msgId, int btnTextId) {
-        FragmentManager ft = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         SyrerioDialogFragment dialog = SyrerioDialogFragment.newInstance(getString(msgId), getString(btnTextId));
-        showDialog(ft, dialog);
+        showDialog(fragmentManager, dialog);
 
         return dialog;
     }
 
     protected void showAlertDialog(String msg) {
-        FragmentManager ft = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         SyrerioDialogFragment dialog = SyrerioDialogFragment.newInstance(null, msg);
-        showDialog(ft, dialog);
+        showDialog(fragmentManager, dialog);
     }
 
-    private void showDialog(FragmentManager ft, SyrerioDialogFragment dialog) {
+    private void showDialog(FragmentManager fragmentManager, SyrerioDialogFragment dialog) {
         // Both alert variants share one tag, so a request made while a dialog is showing is
         // dropped, not queued.
-        if (ft.findFragmentByTag(LOGIN_DIALOG_TAG) == null) {
+        if (fragmentManager.findFragmentByTag(LOGIN_DIALOG_TAG) == null) {
             try {
                 // show can throw once the activity state is saved; the dialog is then skipped and
                 // the error only logged.
-                dialog.show(ft, LOGIN_DIALOG_TAG);
+                dialog.show(fragmentManager, LOGIN_DIALOG_TAG);
             } catch (Exception e) {
                 Timber.e(e);
             }

@@ -86,7 +86,7 @@ public abstract class BaseFragment extends Fragment {
                 int adDrawable = getResources().getIdentifier("ad", "drawable", getContext().getPackageName());
                 if (adDrawable != 0) {
                     ad.setImageResource(adDrawable);
-                    ad.setOnClickListener((view1) -> openLink(AppConst.AD_URL));
+                    ad.setOnClickListener(adView -> openLink(AppConst.AD_URL));
                     // UNSPECIFIED measuring gives the ad's natural height before layout. That
                     // height becomes bottom padding, so the content's end is not covered by the
                     // ad.
